@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.meetsfeed.api.APICallAddress;
+import com.app.meetsfeed.api.ForgotHandler;
 import com.app.meetsfeed.api.LoginHandler;
 import com.app.meetsfeed.object.User;
 import com.app.meetsfeed.ui.CustomProgressDialog;
@@ -52,6 +53,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText login_password_editText;
 	private ImageView login_send;
 	private TextView login_register;
+	private TextView login_forgot;
 	private LoginButton loginBtn;
     // Facebook
     private UiLifecycleHelper uiHelper;
@@ -82,6 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		login_password_editText = (EditText) findViewById(R.id.login_password_editText);
 		login_send = (ImageView) findViewById(R.id.login_send);
 		login_register = (TextView) findViewById(R.id.login_register);
+		login_forgot = (TextView) findViewById(R.id.login_forgot);
 		
 		 
 		setContent();
@@ -161,6 +164,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		top_option.setOnClickListener(this);
 		login_send.setOnClickListener(this);
 		login_register.setOnClickListener(this);
+		login_forgot.setOnClickListener(this);
 	}
 
 	@Override
@@ -180,6 +184,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			intent = new Intent(this, SignupActivity.class);
 			startActivity(intent);
 			finish();
+			break;
+		case R.id.login_forgot:
+			if ( Util.hasInternetConnection(this) ){
+				ForgotHandler forgotHandler = new ForgotHandler(this, login_email_editText.getText().toString());
+				forgotHandler.execute();
+			}
 			break;
 		case R.id.top_option:
 			intent = new Intent(this, MainActivity.class);

@@ -22,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.meetsfeed.api.GetEventCategoriesHandler;
+import com.app.meetsfeed.api.GetEventStatusesHandler;
 import com.app.meetsfeed.api.GetInitEventsHandler;
 import com.app.meetsfeed.api.GetMoreEventsHandler;
 import com.app.meetsfeed.api.SearchHandler;
@@ -229,6 +231,8 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
             Data.hasMoreEvents = true;
             GetInitEventsHandler handler = new GetInitEventsHandler(this);
             handler.execute();
+            new GetEventCategoriesHandler(this).execute();
+            new GetEventStatusesHandler(this).execute();
         }
     }
 

@@ -98,8 +98,6 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 								.inflate(R.layout.ticket_row, null);
 						TextView type = (TextView) ticket_row
 								.findViewById(R.id.ticket_row_type);
-						editText = (EditText) ticket_row
-								.findViewById(R.id.ticket_row_qty);
 						type.setText(ticket.getName());
 						Log.d("i", i + "");
 						Log.d("ticket type", ticket.getName());
@@ -117,10 +115,10 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 						CheckBox checkbox = (CheckBox) ticket_row
 								.findViewById(R.id.ticket_row_checkbox);
 						checkbox.setTag(i);
+						checkbox.setOnCheckedChangeListener(this);
 						if (i == 0) {
 							checkbox.setChecked(true);
 						}
-						checkbox.setOnCheckedChangeListener(this);
 						
 						tickets_layout.addView(ticket_row);
 					}
@@ -194,19 +192,21 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 		case R.id.ticket_row_plus:
 			int plus_tag = (Integer) (v.getTag());
 			Log.e("<<plus_tag>>", plus_tag+"");
-			String estr_plus = editText.getText().toString();
+			EditText plus_qty = (EditText) ((View) v.getParent()).findViewById(R.id.ticket_row_qty);
+			String estr_plus = plus_qty.getText().toString();
 			int old_qty1 = Integer.parseInt(estr_plus);
 			Log.e("<<old_qty1>>", old_qty1+"");
 			if(old_qty1 < 5 && old_qty1 <= event.getTickets().get(plus_tag).getQty())
-				editText.setText((old_qty1 + 1) + "");
+				plus_qty.setText((old_qty1 + 1) + "");
 			break;
 		case R.id.ticket_row_minus:
 			int minus_tag = (Integer) (v.getTag());
-			String estr = editText.getText().toString();
+			EditText minus_qty = (EditText) ((View) v.getParent()).findViewById(R.id.ticket_row_qty);
+			String estr = minus_qty.getText().toString();
 			int old_qty2 = Integer.parseInt(estr);
 			
 			if(old_qty2 > 1)
-				editText.setText((old_qty2 - 1) + "");
+				minus_qty.setText((old_qty2 - 1) + "");
 			break;
 		default:
 			break;
@@ -219,6 +219,9 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 	public void onCheckedChanged(CompoundButton v, boolean isChecked) {
 		//only one ticket type can be chosen at a time
 		int new_tag = (Integer) v.getTag();
+		// the quantity sent is the one of the chosen ticket's row
+		if (isChecked)
+			editText = (EditText) ((View) v.getParent()).findViewById(R.id.ticket_row_qty);
 		if (new_tag != chosen_ticket) {
 			CheckBox old_checkbox = (CheckBox) tickets_layout.getChildAt(
 					chosen_ticket).findViewById(R.id.ticket_row_checkbox);
