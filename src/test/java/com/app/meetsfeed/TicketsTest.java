@@ -2,14 +2,17 @@ package com.app.meetsfeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.meetsfeed.database.Data;
 import com.google.zxing.BinaryBitmap;
@@ -54,23 +57,34 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	@Test
-	public void ticketingListsTicketsOnSaleAndPassesTheChoice() throws Exception {
+	public void ticketingListsTicketsOnSaleAndPassesTheChosenOne() throws Exception {
 		server.addTicket(todayId, "Sold later", 5, 9, at(0, 23, 0), at(0, 23, 59));
-		server.addTicket(todayId, "VIP", 40, 2, at(-1, 0, 0), at(0, 23, 59));
+		String vipId = server.addTicket(todayId, "VIP", 40, 2, at(-1, 0, 0), at(0, 23, 59));
 		TicketingActivity tickets = ticketing(todayId);
 		LinearLayout rows = (LinearLayout) tickets.findViewById(R.id.tickets_layout);
 		assertEquals(2, rows.getChildCount());
-
 		View free = rows.getChildAt(0);
-		free.findViewById(R.id.ticket_row_plus).performClick();
-		free.findViewById(R.id.ticket_row_plus).performClick();
+		View vip = rows.getChildAt(1);
+		TextView freeQty = free.findViewById(R.id.ticket_row_qty);
+
 		free.findViewById(R.id.ticket_row_minus).performClick();
+		assertEquals("1", freeQty.getText().toString());
+		for (int i = 0; i < 6; i++) {
+			free.findViewById(R.id.ticket_row_plus).performClick();
+		}
+		assertEquals("5", freeQty.getText().toString());
+		free.findViewById(R.id.ticket_row_minus).performClick();
+		assertEquals("4", freeQty.getText().toString());
+
+		vip.findViewById(R.id.ticket_row_checkbox).performClick();
+		assertEquals(false, ((CheckBox) free.findViewById(R.id.ticket_row_checkbox)).isChecked());
+		vip.findViewById(R.id.ticket_row_plus).performClick();
 		click(tickets, R.id.ticketing_register);
-		Intent intent = org.robolectric.Shadows.shadowOf(tickets).getNextStartedActivity();
+		Intent intent = shadowOf(tickets).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(todayId, intent.getStringExtra("event_id"));
-		assertEquals(freeTicketId, intent.getStringExtra("ticket_id"));
-		assertEquals("0.0", intent.getStringExtra("price"));
+		assertEquals(vipId, intent.getStringExtra("ticket_id"));
+		assertEquals("40.0", intent.getStringExtra("price"));
 		assertEquals("2", intent.getStringExtra("quantity"));
 	}
 

@@ -35,6 +35,8 @@ public class SideMenu implements View.OnClickListener {
 		menu = activity.getLayoutInflater().inflate(layout, null);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				Util.getScreenWidth(activity) * 3 / 4, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT);
+		// below the 48dp top bar, so its top_option button stays there to close the menu
+		params.topMargin = (int) (48 * activity.getResources().getDisplayMetrics().density);
 		((ViewGroup) activity.findViewById(android.R.id.content)).addView(menu, params);
 		menu.setVisibility(View.GONE);
 
