@@ -56,18 +56,18 @@ public abstract class AppTestBase {
 		String user = server.addUser("Bob", "Tan", "bob@example.com", "secret", "");
 		String category = server.addCategory("Music");
 		String status = server.addStatus("Open");
-		Calendar nextMonday = at(0, 10, 0);
-		nextMonday.setFirstDayOfWeek(Calendar.MONDAY);
-		nextMonday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-		nextMonday.add(Calendar.DATE, 9);
-		Calendar nextMondayEnd = (Calendar) nextMonday.clone();
-		nextMondayEnd.add(Calendar.HOUR_OF_DAY, 2);
+		Calendar nextWeekDay = at(0, 10, 0);
+		nextWeekDay.setFirstDayOfWeek(Calendar.MONDAY);
+		nextWeekDay.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		nextWeekDay.add(Calendar.DATE, 9); // Wednesday of next week
+		Calendar nextWeekDayEnd = (Calendar) nextWeekDay.clone();
+		nextWeekDayEnd.add(Calendar.HOUR_OF_DAY, 2);
 		String today = server.addEvent("Morning Jazz", "City Hall", "Jazz all day", organizer, category, status, at(0, 0, 1), at(0, 23, 59));
 		String tomorrow = server.addEvent("Rock Night", "Harbour Arena", "Loud guitars", organizer, category, status, at(1, 20, 0), at(1, 23, 0));
-		String nextWeek = server.addEvent("Tech Talk", "Library", "Talks on code", organizer, category, status, nextMonday, nextMondayEnd);
+		String nextWeek = server.addEvent("Tech Talk", "Library", "Talks on code", organizer, category, status, nextWeekDay, nextWeekDayEnd);
 		String free = server.addTicket(today, "Free entry", 0, 10, at(-1, 0, 0), at(0, 23, 59));
 		String paid = server.addTicket(tomorrow, "Standard", 25, 3, at(-1, 0, 0), at(1, 20, 0));
-		server.addTicket(nextWeek, "Seat", 0, 50, at(-1, 0, 0), nextMonday);
+		server.addTicket(nextWeek, "Seat", 0, 50, at(-1, 0, 0), nextWeekDay);
 		return new String[]{organizer, user, category, status, today, tomorrow, nextWeek, free, paid};
 	}
 
