@@ -1,5 +1,7 @@
 package eventsservice;
 
+import com.app.meetsfeed.config.MeetsfeedConfig;
+import com.app.meetsfeed.util.Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,7 +41,7 @@ import java.util.UUID;
  */
 public class EventsServer {
 	public static final int PAGE_SIZE = 20;
-	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String DATE_FORMAT = MeetsfeedConfig.full_date_format;
 
 	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
@@ -469,19 +471,9 @@ public class EventsServer {
 	}
 
 	private String filter(String token_user, String filter) throws Exception {
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		Calendar tomorrow = (Calendar) today.clone();
-		tomorrow.add(Calendar.DATE, 1);
-		Calendar next_monday = (Calendar) today.clone();
-		next_monday.setFirstDayOfWeek(Calendar.MONDAY);
-		next_monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-		next_monday.add(Calendar.DATE, 7);
-		Calendar monday_after = (Calendar) next_monday.clone();
-		monday_after.add(Calendar.DATE, 7);
+		long tomorrow = Util.getTmrCalendar().getTimeInMillis();
+		long next_monday = Util.getNextWeekCalendar().getTimeInMillis();
+		long monday_after = Util.get2WeeksLaterCalendar().getTimeInMillis();
 		long now = System.currentTimeMillis();
 		JSONArray list = new JSONArray();
 		for (JSONObject event : events) {
@@ -489,13 +481,13 @@ public class EventsServer {
 			long end = parse(event.getString("end_date"), DATE_FORMAT);
 			boolean keep;
 			if (filter.equals("today")) {
-				keep = start < tomorrow.getTimeInMillis() && end > now;
+				keep = start < tomorrow && end > now;
 			} else if (filter.equals("upcoming")) {
-				keep = start >= tomorrow.getTimeInMillis();
+				keep = start >= tomorrow;
 			} else if (filter.equals("next-week")) {
-				keep = start < monday_after.getTimeInMillis() && end > next_monday.getTimeInMillis();
+				keep = start < monday_after && end > next_monday;
 			} else {
-				keep = start >= parse(filter, "yyyy-MM-dd-HH-mm");
+				keep = start >= parse(filter, MeetsfeedConfig.last_event_date_format);
 			}
 			if (keep && list.length() < PAGE_SIZE) {
 				list.put(eventFor(event, token_user));

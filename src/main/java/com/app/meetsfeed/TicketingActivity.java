@@ -192,7 +192,7 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 		case R.id.ticket_row_plus:
 			int plus_tag = (Integer) (v.getTag());
 			Log.e("<<plus_tag>>", plus_tag+"");
-			EditText plus_qty = (EditText) ((View) v.getParent()).findViewById(R.id.ticket_row_qty);
+			EditText plus_qty = rowQty(v);
 			String estr_plus = plus_qty.getText().toString();
 			int old_qty1 = Integer.parseInt(estr_plus);
 			Log.e("<<old_qty1>>", old_qty1+"");
@@ -201,7 +201,7 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.ticket_row_minus:
 			int minus_tag = (Integer) (v.getTag());
-			EditText minus_qty = (EditText) ((View) v.getParent()).findViewById(R.id.ticket_row_qty);
+			EditText minus_qty = rowQty(v);
 			String estr = minus_qty.getText().toString();
 			int old_qty2 = Integer.parseInt(estr);
 			
@@ -215,13 +215,19 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 	}
 
 	EditText editText;
+
+	/** The quantity field of the ticket row that holds the given button or checkbox. */
+	private EditText rowQty(View v) {
+		return (EditText) ((View) v.getParent()).findViewById(R.id.ticket_row_qty);
+	}
+
 	@Override
 	public void onCheckedChanged(CompoundButton v, boolean isChecked) {
 		//only one ticket type can be chosen at a time
 		int new_tag = (Integer) v.getTag();
 		// the quantity sent is the one of the chosen ticket's row
 		if (isChecked)
-			editText = (EditText) ((View) v.getParent()).findViewById(R.id.ticket_row_qty);
+			editText = rowQty(v);
 		if (new_tag != chosen_ticket) {
 			CheckBox old_checkbox = (CheckBox) tickets_layout.getChildAt(
 					chosen_ticket).findViewById(R.id.ticket_row_checkbox);
