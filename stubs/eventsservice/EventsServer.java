@@ -107,7 +107,7 @@ public class EventsServer {
 		event.put("id", id).put("name", name).put("private", "0").put("slug", "event-" + id).put("location", location)
 				.put("latitude", "1.29").put("longitude", "103.85").put("start_date", format(start))
 				.put("end_date", format(end)).put("base_url", url() + "/uploads/events/").put("logo", "event" + id + ".png")
-				.put("description", description).put("user_id", organizer_id).put("event_category_id", category_id)
+				.put("description", description == null ? JSONObject.NULL : description).put("user_id", organizer_id).put("event_category_id", category_id)
 				.put("event_status_id", status_id).put("language_id", "1").put("created_at", now)
 				.put("updated_at", now).put("deleted_at", JSONObject.NULL).put("tickets", new JSONArray());
 		events.add(event);

@@ -135,6 +135,9 @@ public class CommonListAdapter extends BaseAdapter {
       // Set event logo
       if(!event.getLogo().equals("")) {
         imageLoader.displayImage(event.getBaseUrl() + event.getLogo(), holder.image, ImageUtils.getImageloaderOption(), ImageUtils.getImageLoadingListener());  
+      } else {
+        // An empty uri shows the placeholder and stops a load still running for the recycled row
+        imageLoader.displayImage("", holder.image, ImageUtils.getImageloaderOption());
       }
       
       // OnClick

@@ -256,7 +256,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String data) {
 			try {
-				Log.i("Signup result", data);
+				Log.i("Signup result", "" + data);
 				if (data == null || data.equals("")) {
 					Log.i("11", "11");
 					Toast.makeText(this.activity, "No response from the server",

@@ -250,14 +250,17 @@ public class QRCodeActivity extends FragmentActivity implements View.OnClickList
 
                 // Opens the event details and closes this screen.
                 Intent intent = new Intent(this, EventActivity.class);
-                intent.putExtra("event_id", event.getId());
+                intent.putExtra("event_id", event_id);
                 startActivity(intent);
 
 				finish();
 				break;
 			case R.id.qrcode_contact_organizer:
-				// Reads the organizer from the cache filled after setEventContent.
-				Organizer organizer = Data.organizers.get(event.getUserId());
+				// Reads the organizer from the cache filled after setEventContent; until then it does nothing.
+				Organizer organizer = event == null ? null : Data.organizers.get(event.getUserId());
+				if (organizer == null) {
+					break;
+				}
 
 				Intent i = new Intent(Intent.ACTION_SEND);
 				// The rfc822 type asks for email apps. A toast shows if none can be started.

@@ -120,6 +120,7 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 							checkbox.setChecked(true);
 						}
 						
+						ticket_row.setTag(i);
 						tickets_layout.addView(ticket_row);
 					}
 
@@ -180,6 +181,9 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.ticketing_contact_organizer:
 			Organizer organizer = Data.organizers.get(event.getUserId());
+			if (organizer == null) {
+				break;
+			}
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("message/rfc822");
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] {organizer.getEmail()});
@@ -194,16 +198,16 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 			Log.e("<<plus_tag>>", plus_tag+"");
 			EditText plus_qty = rowQty(v);
 			String estr_plus = plus_qty.getText().toString();
-			int old_qty1 = Integer.parseInt(estr_plus);
+			int old_qty1 = estr_plus.matches("\\d{1,9}") ? Integer.parseInt(estr_plus) : 0;
 			Log.e("<<old_qty1>>", old_qty1+"");
-			if(old_qty1 < 5 && old_qty1 <= event.getTickets().get(plus_tag).getQty())
+			if(old_qty1 < 5 && old_qty1 < event.getTickets().get(plus_tag).getQty())
 				plus_qty.setText((old_qty1 + 1) + "");
 			break;
 		case R.id.ticket_row_minus:
 			int minus_tag = (Integer) (v.getTag());
 			EditText minus_qty = rowQty(v);
 			String estr = minus_qty.getText().toString();
-			int old_qty2 = Integer.parseInt(estr);
+			int old_qty2 = estr.matches("\\d{1,9}") ? Integer.parseInt(estr) : 0;
 			
 			if(old_qty2 > 1)
 				minus_qty.setText((old_qty2 - 1) + "");
@@ -229,9 +233,10 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 		if (isChecked)
 			editText = rowQty(v);
 		if (new_tag != chosen_ticket) {
-			CheckBox old_checkbox = (CheckBox) tickets_layout.getChildAt(
-					chosen_ticket).findViewById(R.id.ticket_row_checkbox);
-			old_checkbox.setChecked(false);
+			// rows are tagged with their ticket's index; a ticket not on sale has no row
+			View old_row = tickets_layout.findViewWithTag(chosen_ticket);
+			if (old_row != null)
+				((CheckBox) old_row.findViewById(R.id.ticket_row_checkbox)).setChecked(false);
 			chosen_ticket = new_tag;
 		}			
 	}

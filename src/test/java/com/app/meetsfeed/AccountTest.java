@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.app.meetsfeed.config.MeetsfeedConfig;
+import com.app.meetsfeed.database.Data;
 import com.app.meetsfeed.object.User;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
@@ -49,6 +50,32 @@ public class AccountTest extends AppTestBase {
 		assertTrue(prefs().getString("token", "").length() > 0);
 		assertEquals(userId, prefs().getString("user_id", ""));
 		assertEquals("Bob", prefs().getString("firstname", ""));
+		assertEquals("", prefs().getString("password", ""));
+	}
+
+	@Test
+	public void requestsThatGetNoAnswerSaySo() throws Exception {
+		server.stop();
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_email_editText, "bob@example.com");
+		type(login, R.id.login_password_editText, "secret");
+		click(login, R.id.login_send);
+		assertEquals("No response from the server", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		SignupActivity signup = start(SignupActivity.class);
+		type(signup, R.id.signup_email, "cai@example.com");
+		type(signup, R.id.signup_password, "pw1234");
+		type(signup, R.id.signup_confirm, "pw1234");
+		click(signup, R.id.signup_send);
+		assertEquals("No response from the server", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		Data.reset_key = "k1";
+		ResetActivity reset = start(ResetActivity.class);
+		type(reset, R.id.reset_password, "newpass");
+		click(reset, R.id.reset_send);
+		assertEquals("No response from the server", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -89,6 +116,10 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void forgotMailLinkResetsThePassword() throws Exception {
+		for (String bare : new String[]{"http://meetsfeed", "http://meetsfeed/key"}) {
+			Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(bare)).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+			assertEquals(null, shadowOf(start(MainActivity.class, view)).getNextStartedActivity());
+		}
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.login_email_editText, "bob@example.com");
 		click(login, R.id.login_forgot);

@@ -45,6 +45,10 @@ public class EventPageTest extends AppTestBase {
 		click(page, R.id.event_tickets);
 		TicketingActivity tickets = next(page, TicketingActivity.class);
 		assertEquals("Rock Night", text(tickets, R.id.ticketing_eventname));
+
+		String quiet = server.addEvent("Quiet Hour", "Park", null, organizerId, categoryId, statusId, at(2, 9, 0), at(2, 10, 0));
+		EventActivity blank = start(EventActivity.class, new Intent(page, EventActivity.class).putExtra("event_id", quiet));
+		assertEquals("", text(blank, R.id.event_description));
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class RulesTest extends AppTestBase {
 	public void unreachableServerShowsAnErrorAndLeavesTheFeedEmpty() throws Exception {
 		APICallAddress.serverURL = "http://127.0.0.1:9";
 		MainActivity main = start(MainActivity.class);
-		assertEquals(true, ShadowToast.showedToast("there's error when getting events"));
+		assertEquals(true, ShadowToast.showedToast("No response from the server"));
 		assertNull(((ListView) main.findViewById(R.id.home_listView)).getAdapter());
 	}
 }

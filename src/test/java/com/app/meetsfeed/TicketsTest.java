@@ -75,10 +75,16 @@ public class TicketsTest extends AppTestBase {
 		assertEquals("5", freeQty.getText().toString());
 		free.findViewById(R.id.ticket_row_minus).performClick();
 		assertEquals("4", freeQty.getText().toString());
+		freeQty.setText("");
+		free.findViewById(R.id.ticket_row_plus).performClick();
+		assertEquals("1", freeQty.getText().toString());
 
 		vip.findViewById(R.id.ticket_row_checkbox).performClick();
 		assertEquals(false, ((CheckBox) free.findViewById(R.id.ticket_row_checkbox)).isChecked());
 		vip.findViewById(R.id.ticket_row_plus).performClick();
+		free.findViewById(R.id.ticket_row_checkbox).performClick();
+		assertEquals(false, ((CheckBox) vip.findViewById(R.id.ticket_row_checkbox)).isChecked());
+		vip.findViewById(R.id.ticket_row_checkbox).performClick();
 		click(tickets, R.id.ticketing_register);
 		Intent intent = shadowOf(tickets).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
@@ -133,8 +139,25 @@ public class TicketsTest extends AppTestBase {
 	}
 
 	@Test
+	public void qrPageWithoutItsEventStillOpensTheDetails() throws Exception {
+		server.stop();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class).putExtra("event_id", todayId);
+		QRCodeActivity qr = start(QRCodeActivity.class, intent);
+		click(qr, R.id.qrcode_contact_organizer);
+		click(qr, R.id.qrcode_details);
+		assertEquals(todayId, next(qr, EventActivity.class).getIntent().getStringExtra("event_id"));
+	}
+
+	@Test
 	public void askingForMoreThanIsLeftSaysWhatIsLeft() throws Exception {
-		RegisterActivity register = register(tomorrowId, 3);
+		TicketingActivity tickets = ticketing(tomorrowId);
+		for (int i = 0; i < 3; i++) {
+			click(tickets, R.id.ticket_row_plus);
+		}
+		assertEquals("3", text(tickets, R.id.ticket_row_qty));
+		type(tickets, R.id.ticket_row_qty, "4");
+		click(tickets, R.id.ticketing_register);
+		RegisterActivity register = next(tickets, RegisterActivity.class);
 		assertEquals("Quantity: 4", text(register, R.id.register_quantity));
 		click(register, R.id.register_send);
 		assertEquals("Only 3 tickets left", ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,7 @@
 package com.app.meetsfeed.api;
 
 public class APICallAddress {
-	public static String serverURL = "http://api.events-service.example";
+	public static String serverURL = "https://api.events-service.example";
 	public static String userPath = "/v1/users";
 	public static String eventsPath = "/v1/events";
 	public static String organizerPath = "/v1/organizers";

@@ -85,7 +85,7 @@ public class CheckTicketStillEnoughHandler extends AsyncTask<Object, Void, Strin
 			
 		}
 		
-		return null;
+		return "";
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class CheckTicketStillEnoughHandler extends AsyncTask<Object, Void, Strin
 							}
 						}
 					}
-					
+					activity.handleCheckTicket(false, 0);
 				} else{
 					String error = mainObject.getString("error");
 					if(error.contains("Token mismatched.")){

@@ -75,7 +75,7 @@ public class EventRegisterHandler extends AsyncTask<Object, Void, String>{
 			
 		}
 		
-		return null;
+		return "";
 	}
 
 	@Override

@@ -77,15 +77,13 @@ public class FollowEventHandler extends AsyncTask<Object, Void, String>{
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
 		try{
 			String strResult = result;
-			// A null result throws on this line or the next. The catch below then shows the
-			// generic toast.
 			Log.i("follow event result", strResult);
 			if(strResult.equals("")){
 				Toast.makeText(activity, 

@@ -77,14 +77,13 @@ public class FollowOrganizerHandler extends AsyncTask<Object, Void, String>{
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
 		try{
 			String strResult = result;
-			// A null result throws here and ends in the catch with the generic toast.
 			Log.i("follow organizer result", strResult);
 			if(strResult.equals("")){
 				Toast.makeText(activity, 

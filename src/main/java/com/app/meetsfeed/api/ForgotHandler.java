@@ -73,7 +73,7 @@ public class ForgotHandler extends AsyncTask<Object, Void, String>{
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 
 	@Override
@@ -82,7 +82,6 @@ public class ForgotHandler extends AsyncTask<Object, Void, String>{
 
 		try {
 			String strResult = result;
-			// A null result throws here, so it goes straight to the catch below.
 			Log.i("forget result", strResult);
 
 			if(strResult.equals("")){

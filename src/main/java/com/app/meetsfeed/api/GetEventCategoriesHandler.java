@@ -63,14 +63,13 @@ public class GetEventCategoriesHandler extends AsyncTask<Object, Void, String>{
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
 		try{
 			String strResult = result;
-			// A null result throws here and is handled by the catch below.
 			Log.i("getEventCategories result", strResult);
 			if(strResult.equals("")){
 				Toast.makeText(context, 
@@ -105,8 +104,8 @@ public class GetEventCategoriesHandler extends AsyncTask<Object, Void, String>{
 						String error = jsonObj.getString("error");
 						Toast.makeText(context, 
 								"Error: "+error, Toast.LENGTH_LONG).show();
-						dismissDialog();
 					}
+					dismissDialog();
 				}
 			}
 		}

@@ -70,14 +70,13 @@ public class GetEventOrganizerHandler extends AsyncTask<Object, Void, String>{
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
 		try{
 			String strResult = result;
-			// A null result throws here, so it is handled by the catch below.
 			Log.i("getEventOrganizer result", strResult);
 			if(strResult.equals("")){
 				Toast.makeText(activity, 
@@ -122,7 +121,7 @@ public class GetEventOrganizerHandler extends AsyncTask<Object, Void, String>{
 					
 					Organizer organizer = new Organizer(id, firstname, lastname, email, organizer_name, organizer_about, 
 							organizer_website, organizer_logo, organizer_facebook, organizer_twitter,
-							slug, address1, address2, city, state, country, zipcode, 
+							slug, phone, address1, address2, city, state, country, zipcode, 
 							fb_login, tw_login, role, language_id, created_at, updated_at);
 
 					// The key is the id from the response, not the user_id from the URL. An

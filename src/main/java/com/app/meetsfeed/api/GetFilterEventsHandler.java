@@ -75,12 +75,12 @@ public class GetFilterEventsHandler extends AsyncTask<Object, Void, String> {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 
 	/**
-	 * Runs on the UI thread. A null result from a failed request throws at its first use and ends
-	 * in the catch block, which shows the generic error toast and clears downloadingEvents.
+	 * Runs on the UI thread. A failed request comes as an empty answer, which shows "No response
+	 * from the server".
 	 */
 	@Override
 	protected void onPostExecute(String result) {
@@ -142,8 +142,8 @@ public class GetFilterEventsHandler extends AsyncTask<Object, Void, String> {
 					if (!errorJson.isNull("error") ) {
 						String errormessage = errorJson.getString("error");
 						Toast.makeText(activity, "Error: " + errormessage, Toast.LENGTH_LONG).show();
-						dismissDialog();
 					}
+					dismissDialog();
 				}
 			}
 			Data.downloadingEvents = false;

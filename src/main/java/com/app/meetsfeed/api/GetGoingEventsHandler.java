@@ -77,7 +77,7 @@ public class GetGoingEventsHandler extends AsyncTask<Object, Void, String> {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 
 	@Override
@@ -144,8 +144,8 @@ public class GetGoingEventsHandler extends AsyncTask<Object, Void, String> {
 							Toast.makeText(activity, "Error: " + errormessage, Toast.LENGTH_LONG).show();
 						}
 
-						dismissDialog();
 					}
+					dismissDialog();
 				}
 			}
 		} catch (Exception e) {

@@ -66,7 +66,7 @@ public class GetInitEventsHandler extends AsyncTask<Object, Void, String> {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 
 	@Override
@@ -126,8 +126,8 @@ public class GetInitEventsHandler extends AsyncTask<Object, Void, String> {
 					if (!errorJson.isNull("error") ) {
 						String errormessage = errorJson.getString("error");
 						Toast.makeText(activity, "Error: " + errormessage, Toast.LENGTH_LONG).show();
-						dismissDialog();
 					}
+					dismissDialog();
 				}
 			}
 			// The Handler is made on the UI thread, so the reset runs there 1000 ms later and

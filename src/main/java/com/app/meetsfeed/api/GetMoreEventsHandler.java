@@ -64,7 +64,7 @@ public class GetMoreEventsHandler extends AsyncTask<Object, Void, String> {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class GetMoreEventsHandler extends AsyncTask<Object, Void, String> {
 					if (!errorJson.isNull("error")) {
 						String errormessage = errorJson.getString("error");
 						Toast.makeText(activity, "Error: " + errormessage, Toast.LENGTH_LONG).show();
-						dismissDialog();
 					}
+					dismissDialog();
 				}
 			}
 			Data.downloadingEvents = false;

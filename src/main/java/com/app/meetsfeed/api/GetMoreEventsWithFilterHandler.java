@@ -74,7 +74,7 @@ public class GetMoreEventsWithFilterHandler extends AsyncTask<Object, Void, Stri
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		return null;
+		return "";
 	}
 
 	@Override
@@ -134,8 +134,8 @@ public class GetMoreEventsWithFilterHandler extends AsyncTask<Object, Void, Stri
 					if (!errorJson.isNull("error")) {
 						String errormessage = errorJson.getString("error");
 						Toast.makeText(activity, "Error: " + errormessage, Toast.LENGTH_LONG).show();
-						dismissDialog();
 					}
+					dismissDialog();
 				}
 			}
 			Data.downloadingEvents = false;

@@ -79,7 +79,7 @@ public class GetSingleEventHandler extends AsyncTask<Object, Void, String>{
 		} catch (IOException e) {
 
 		}
-		return null;
+		return "";
 	}
 	
 	@Override

@@ -68,7 +68,7 @@ public class GetUpdatedFavEventsHandler extends AsyncTask<Object, Void, String>{
 		} catch (IOException e) {
 
 		}
-		return null;
+		return "";
 	}
 		
 	@Override
@@ -96,8 +96,8 @@ public class GetUpdatedFavEventsHandler extends AsyncTask<Object, Void, String>{
 							Toast.makeText(activity, "Error: " + error, Toast.LENGTH_LONG)
 									.show();
 						}
-						dismissDialog();
 					}
+					dismissDialog();
 				} else {
 					JSONArray result_json = new JSONArray(result);
 					ArrayList<Event> favevents = new ArrayList<Event>();

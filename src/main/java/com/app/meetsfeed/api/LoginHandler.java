@@ -85,7 +85,7 @@ public class LoginHandler extends AsyncTask<Object, Void, String> {
 		} catch (IOException e) {
 				
 		}
-		return null;
+		return "";
 		
 	}
 
@@ -152,7 +152,7 @@ public class LoginHandler extends AsyncTask<Object, Void, String> {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("token", User.token);
 					editor.putString("user_id", User.user_id);
-					editor.putString("password", User.password);
+					editor.remove("password");
 					editor.putString("email", User.email);
 					editor.putString("device_id", User.device_id);
 					editor.putString("device_token", User.device_token);
@@ -177,6 +177,8 @@ public class LoginHandler extends AsyncTask<Object, Void, String> {
 							Log.e("L14", "1");
 						} else {
 							Log.e("L15", "1");
+							Toast.makeText(activity, "Error: " + error,
+									Toast.LENGTH_LONG).show();
 						}
 					}
 					Log.e("L16", "1");

@@ -65,7 +65,7 @@ public class LogoutHandler extends AsyncTask<Object, Void, String>{
 		} catch (IOException e) {
 
 		}
-		return null;
+		return "";
 	}
 	
 	@Override

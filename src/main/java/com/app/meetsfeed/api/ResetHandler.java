@@ -67,7 +67,7 @@ public class ResetHandler extends AsyncTask<Object, Void, String>{
 		} catch (IOException e) {
 
 		}
-		return null;
+		return "";
 	}
 	
 	@Override

@@ -77,9 +77,8 @@ public class SearchHandler extends AsyncTask<Object, Void, String> {
         } catch (IOException e) {
 
         }
-        // Both network exceptions are swallowed. A failed request therefore reaches onPostExecute
-        // as null.
-        return null;
+        // A failed request reaches onPostExecute as an empty answer: "No response from the server".
+        return "";
     }
 
     @Override
@@ -87,8 +86,6 @@ public class SearchHandler extends AsyncTask<Object, Void, String> {
         JSONArray main;
         try {
             String data = result;
-            // A null result throws inside this try, so it ends in the catch block below with the
-            // generic toast.
             Log.i("search result", data);
             if (data.equals("")) {
                 Toast.makeText(activity, "No response from the server", Toast.LENGTH_LONG).show();
@@ -102,8 +99,8 @@ public class SearchHandler extends AsyncTask<Object, Void, String> {
                     if (!main1.isNull("error")) {
                         String error = main1.getString("error");
                         Toast.makeText(activity, "Error: " + error, Toast.LENGTH_LONG).show();
-                        dismissDialog();
                     }
+                    dismissDialog();
                 } else {
                     main = new JSONArray(data);
                     // The list is cleared before parsing. If an element throws part-way,

@@ -75,8 +75,8 @@ public class SignupHandler extends AsyncTask<Object, Void, String> {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
-		// Network exceptions are swallowed, so a failed request reaches onPostExecute as null.
-		return null;
+		// A failed request reaches onPostExecute as an empty answer: "No response from the server".
+		return "";
 	}
 
 	@Override
@@ -84,8 +84,6 @@ public class SignupHandler extends AsyncTask<Object, Void, String> {
 		JSONObject main;
 		String data = result;
 		try {
-			// A null result throws inside this try and is handled only by logging and closing the
-			// dialog; no toast is shown.
 			Log.i("Signup result", data);
 			if (data.equals("")) {
 				Log.i("11","11");

@@ -94,8 +94,8 @@ public class Event implements Comparable<Event> {
             if (!object.isNull("logo"))
                 logo = object.getString("logo");
 
-            // has() is true even for a JSON null value, and getString then yields "null" as text.
-            if (object.has("description")) {
+            // description is optional too: a JSON null would otherwise read as the text "null".
+            if (!object.isNull("description")) {
                 description = object.getString("description");
                 Log.d("has desc", "true");
             }

@@ -31,11 +31,11 @@ public class Organizer {
 	public String updated_at = "";
 	
 	/**
-	 * Takes 23 positional string arguments in this exact order, with no phone argument, so callers
-	 * must match the sequence field by field. Swapping two neighbouring strings compiles without
+	 * Takes 24 positional string arguments in this exact order, so callers must match the sequence
+	 * field by field. Swapping two neighbouring strings compiles without
 	 * error but stores each value under the wrong field.
 	 */
-	public Organizer(String user_id, String firstname, String lastname, String email, String organizer_name, String organizer_about, String organizer_website, String organizer_logo, String organizer_facebook, String organizer_twitter, String slug, String address, String address2, String city, String state, String country, String zipcode, String fb_login, String tw_login, String role, String language_id, String created_at, String updated_at){
+	public Organizer(String user_id, String firstname, String lastname, String email, String organizer_name, String organizer_about, String organizer_website, String organizer_logo, String organizer_facebook, String organizer_twitter, String slug, String phone, String address, String address2, String city, String state, String country, String zipcode, String fb_login, String tw_login, String role, String language_id, String created_at, String updated_at){
 		this.user_id = user_id;
 		this.firstname = firstname;
 		this.lastname = lastname;
@@ -47,8 +47,7 @@ public class Organizer {
 		this.organizer_facebook = organizer_facebook;
 		this.organizer_twitter = organizer_twitter;
 		this.slug = slug;
-		// phone is filled from the slug argument, so getPhone returns the same value as getSlug.
-		this.phone = slug;
+		this.phone = phone;
 		this.address = address;
 		this.address2 = address2;
 		this.city = city;

@@ -41,8 +41,9 @@ public class CustomProgressDialog extends ProgressDialog {
 	}
 
 	/**
-	 * A timeout of zero or less, including the unset value from constructors that take none, falls
-	 * back to DEFAULT_TIMEOUT. The value is kept, so later calls reuse it.
+	 * The timeout is in seconds. A timeout of zero or less, including the unset value from
+	 * constructors that take none, falls back to DEFAULT_TIMEOUT. The value is kept, so later calls
+	 * reuse it.
 	 */
 	public void showWithTimeout() {
 		if (timeout <= 0) {
@@ -60,6 +61,6 @@ public class CustomProgressDialog extends ProgressDialog {
 			public void run() {
 				dismiss();
 			}
-		}, timeout);
+		}, timeout * 1000);
 	}
 }
