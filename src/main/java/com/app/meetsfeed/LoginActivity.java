@@ -107,7 +107,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 	password = user.getId();
                 	confirm = user.getId();
                 	
-                	fbSignupHandler1223234();
+                	startFbSignup();
                 } 
             }
         });  
@@ -279,7 +279,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								Toast.LENGTH_LONG).show();
 						Log.e("3", "You have registered successfully");
 						dismissDialog();
-						SignupActivity.come = 1;
+						SignupActivity.account_made = 1;
 						this.activity.handleFbSignup();
 						
 					}
@@ -379,7 +379,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     }
 
-    public void fbSignupHandler1223234(){
+    public void startFbSignup(){
     	FbToLoginHandler  fbTologinHandler = new FbToLoginHandler(this, firstname, lastname, email, password ,confirm);
     	fbTologinHandler.execute();
     }

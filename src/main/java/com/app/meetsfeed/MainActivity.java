@@ -79,9 +79,9 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
         if (data != null) {
             if (data.getScheme().equals("http") && data.getHost().equals("meetsfeed")) {
                 List<String> params = data.getPathSegments();
-                String passord = params.isEmpty() ? "" : params.get(0);
+                String first_segment = params.isEmpty() ? "" : params.get(0);
 
-                if (passord.equals("key") && params.size() > 1) {
+                if (first_segment.equals("key") && params.size() > 1) {
                     String reset_key = params.get(1);
                     Data.reset_key = reset_key;
                     Log.d("reset key", reset_key);

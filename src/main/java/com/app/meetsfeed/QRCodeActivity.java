@@ -191,12 +191,12 @@ public class QRCodeActivity extends FragmentActivity implements View.OnClickList
 											+registration.getId() + "&tid="+ticket.getId()+"&count="+(k+1);
 
 									// Find screen dimensions to optimize image quality
-									int qrCodeDimention =Util.getScreenWidth(this) - 50;
+									int qrCodeDimension =Util.getScreenWidth(this) - 50;
 
 									//generating code
 									QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(qrData, null,
 											"TEXT_TYPE",
-											BarcodeFormat.QR_CODE.toString(), qrCodeDimention);
+											BarcodeFormat.QR_CODE.toString(), qrCodeDimension);
 
 									ImageView qrcode_barcode = (ImageView) ticket_layout.findViewById(barcode_id[k]);
 									qrcode_barcode.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	/**
 	 * SignupHandler sets this to 1 when the account was made.
 	 */
-	public static int come = 0;
+	public static int account_made = 0;
 
 	private TextView top_title;
 	private ImageButton top_option;
@@ -74,8 +74,8 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void handleSignup() {
-		if (come == 1) {
-			come = 0;
+		if (account_made == 1) {
+			account_made = 0;
 			User.email = email;
 			User.password = password;
 

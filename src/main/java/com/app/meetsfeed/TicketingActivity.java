@@ -170,7 +170,7 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 						.getId());
 				intent.putExtra("price", event.getTickets().get(chosen_ticket).getPrice()
 						+ "");
-				String estr = editText.getText().toString();
+				String estr = chosen_qty.getText().toString();
 				Log.e("<<estr>>", estr);
 				intent.putExtra("quantity", estr);
 				startActivity(intent);
@@ -218,7 +218,7 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	EditText editText;
+	EditText chosen_qty;
 
 	/** The quantity field of the ticket row that holds the given button or checkbox. */
 	private EditText rowQty(View v) {
@@ -231,7 +231,7 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 		int new_tag = (Integer) v.getTag();
 		// the quantity sent is the one of the chosen ticket's row
 		if (isChecked)
-			editText = rowQty(v);
+			chosen_qty = rowQty(v);
 		if (new_tag != chosen_ticket) {
 			// rows are tagged with their ticket's index; a ticket not on sale has no row
 			View old_row = tickets_layout.findViewWithTag(chosen_ticket);

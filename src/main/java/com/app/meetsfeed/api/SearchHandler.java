@@ -95,9 +95,9 @@ public class SearchHandler extends AsyncTask<Object, Void, String> {
                 // array as the list of matches.
                 Object json = new JSONTokener(data).nextValue();
                 if (json instanceof JSONObject) {
-                    JSONObject main1 = new JSONObject(data);
-                    if (!main1.isNull("error")) {
-                        String error = main1.getString("error");
+                    JSONObject errorJson = new JSONObject(data);
+                    if (!errorJson.isNull("error")) {
+                        String error = errorJson.getString("error");
                         Toast.makeText(activity, "Error: " + error, Toast.LENGTH_LONG).show();
                     }
                     dismissDialog();

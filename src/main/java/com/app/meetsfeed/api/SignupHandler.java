@@ -110,9 +110,9 @@ public class SignupHandler extends AsyncTask<Object, Void, String> {
 						Log.e("3","You have registered successfully");
 						dismissDialog();
 
-						// come is set only on success, before handleSignup, so the activity can
-						// tell this path from the error path.
-						SignupActivity.come=1;
+						// account_made is set only on success, before handleSignup, so the activity
+						// can tell this path from the error path.
+						SignupActivity.account_made=1;
 						activity.handleSignup();
 				}
 			}
