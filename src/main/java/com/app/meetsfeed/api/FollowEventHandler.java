@@ -63,15 +63,14 @@ public class FollowEventHandler extends AsyncTask<Object, Void, String>{
 		Log.d("address", address);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(address);
-		String response = null;
-		// Only protocol and I/O failures are caught, and they turn the result into null. The HTTP
-		// status is not checked, so an error body comes back the same way as a success body.
+		// Only protocol and I/O failures are caught, and they turn the result into an empty answer.
+		// The HTTP status is not checked, so an error body comes back the same way as a success body.
 		try {
 			// Add your data
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpResponse responseBody = httpclient.execute(httppost);
 			HttpEntity resEntity = responseBody.getEntity();
-			response = EntityUtils.toString(resEntity);
+			String response = EntityUtils.toString(resEntity);
 			Log.d("doInBackground","finish");
 			return response;
 		} catch (ClientProtocolException e) {
@@ -83,14 +82,13 @@ public class FollowEventHandler extends AsyncTask<Object, Void, String>{
 	@Override
 	protected void onPostExecute(String result) {
 		try{
-			String strResult = result;
-			Log.i("follow event result", strResult);
-			if(strResult.equals("")){
+			Log.i("follow event result", result);
+			if(result.equals("")){
 				Toast.makeText(activity, 
 						"No response from the server", Toast.LENGTH_LONG).show();
 				dismissDialog();
 			}else{
-				JSONObject json = new JSONObject(strResult);
+				JSONObject json = new JSONObject(result);
 				
 				// isNull is true when "error" is missing and when it is JSON null. Only a real
 				// error value takes this branch.

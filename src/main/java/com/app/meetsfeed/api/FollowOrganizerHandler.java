@@ -63,15 +63,14 @@ public class FollowOrganizerHandler extends AsyncTask<Object, Void, String>{
 		Log.d("address", address);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(address);
-		String response = null;
-		// Only protocol and I/O failures are caught, and they yield null. The body is returned
-		// whatever the HTTP status.
+		// Only protocol and I/O failures are caught, and they yield an empty answer. The body is
+		// returned whatever the HTTP status.
 		try {
 			// Add your data
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpResponse responseBody = httpclient.execute(httppost);
 			HttpEntity resEntity = responseBody.getEntity();
-			response = EntityUtils.toString(resEntity);
+			String response = EntityUtils.toString(resEntity);
 			Log.d("doInBackground","finish");
 			return response;
 		} catch (ClientProtocolException e) {
@@ -83,14 +82,13 @@ public class FollowOrganizerHandler extends AsyncTask<Object, Void, String>{
 	@Override
 	protected void onPostExecute(String result) {
 		try{
-			String strResult = result;
-			Log.i("follow organizer result", strResult);
-			if(strResult.equals("")){
+			Log.i("follow organizer result", result);
+			if(result.equals("")){
 				Toast.makeText(activity, 
 						"No response from the server", Toast.LENGTH_LONG).show();
 				dismissDialog();
 			}else{
-				JSONObject json = new JSONObject(strResult);
+				JSONObject json = new JSONObject(result);
 				
 				// Absent and JSON-null "error" both count as no error.
 				if(json.isNull("error") == false){

@@ -60,14 +60,13 @@ public class ForgotHandler extends AsyncTask<Object, Void, String>{
 		Log.d("address", address);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(address);
-		String response = null;
-		// Protocol and I/O failures give null. The HTTP status is not checked.
+		// Protocol and I/O failures give an empty answer. The HTTP status is not checked.
 		try {
 			// Add your data
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpResponse responseBody = httpclient.execute(httppost);
 			HttpEntity resEntity = responseBody.getEntity();
-			response = EntityUtils.toString(resEntity);
+			String response = EntityUtils.toString(resEntity);
 			Log.d("doInBackground","finish");
 			return response;
 		} catch (ClientProtocolException e) {
@@ -81,15 +80,14 @@ public class ForgotHandler extends AsyncTask<Object, Void, String>{
 		super.onPostExecute(result);
 
 		try {
-			String strResult = result;
-			Log.i("forget result", strResult);
+			Log.i("forget result", result);
 
-			if(strResult.equals("")){
+			if(result.equals("")){
 				Toast.makeText(activity, 
 						"No response from the server", Toast.LENGTH_LONG).show();
 				dismissDialog();
 			}else{
-				JSONObject json = new JSONObject(strResult);
+				JSONObject json = new JSONObject(result);
 				
 				// isNull treats a missing "error" key and a JSON null the same way.
 				if(json.isNull("error") == false){
@@ -123,7 +121,7 @@ public class ForgotHandler extends AsyncTask<Object, Void, String>{
 
 		}
 		catch(Exception e){
-			// Any failure, including a null or unparsable result, only closes the dialog. No toast
+			// Any failure, including an unparsable result, only closes the dialog. No toast
 			// is shown.
 			e.printStackTrace();
 			dismissDialog();

@@ -52,12 +52,12 @@ public class GetEventCategoriesHandler extends AsyncTask<Object, Void, String>{
 		Log.d("address", address);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(address);
-		String response = null;
 		try {
-			// Protocol and I/O failures give null. The body is returned regardless of HTTP status.
+			// Protocol and I/O failures give an empty answer. The body is returned regardless of HTTP
+			// status.
 			HttpResponse responseBody = httpclient.execute(httpget);
 			HttpEntity resEntity = responseBody.getEntity();
-			response = EntityUtils.toString(resEntity);
+			String response = EntityUtils.toString(resEntity);
 			Log.d("doInBackground","doInBackground");
 			return response;
 		} catch (ClientProtocolException e) {
@@ -69,9 +69,8 @@ public class GetEventCategoriesHandler extends AsyncTask<Object, Void, String>{
 	@Override
 	protected void onPostExecute(String result) {
 		try{
-			String strResult = result;
-			Log.i("getEventCategories result", strResult);
-			if(strResult.equals("")){
+			Log.i("getEventCategories result", result);
+			if(result.equals("")){
 				Toast.makeText(context, 
 						"No response from the server", Toast.LENGTH_LONG).show();
 				dismissDialog();
@@ -79,10 +78,10 @@ public class GetEventCategoriesHandler extends AsyncTask<Object, Void, String>{
 				// Peeks at the first JSON value to choose a branch. Anything that is not an object
 				// is parsed as an array. A bare string or number then throws and ends in the
 				// catch.
-				Object json = new JSONTokener(strResult).nextValue();
+				Object json = new JSONTokener(result).nextValue();
 			
 				if(!(json instanceof JSONObject)){ //json array containing list of categories
-					JSONArray jsonarr = new JSONArray(strResult);
+					JSONArray jsonarr = new JSONArray(result);
 					for(int i=0;i<jsonarr.length();i++){
 						// Every element must be an object, or the cast throws.
 						JSONObject jobject = (JSONObject) jsonarr.get(i);
@@ -99,7 +98,7 @@ public class GetEventCategoriesHandler extends AsyncTask<Object, Void, String>{
 					}
 					dismissDialog();				
 				}else{ //json object containing error
-					JSONObject jsonObj = new JSONObject(strResult);
+					JSONObject jsonObj = new JSONObject(result);
 					if(jsonObj.isNull("error") == false){
 						String error = jsonObj.getString("error");
 						Toast.makeText(context, 

@@ -59,12 +59,11 @@ public class GetEventOrganizerHandler extends AsyncTask<Object, Void, String>{
 		Log.d("address", address);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(address);
-		String response = null;
-		// Protocol and I/O failures give null. The HTTP status is not checked.
+		// Protocol and I/O failures give an empty answer. The HTTP status is not checked.
 		try {
 			HttpResponse responseBody = httpclient.execute(httpget);
 			HttpEntity resEntity = responseBody.getEntity();
-			response = EntityUtils.toString(resEntity);
+			String response = EntityUtils.toString(resEntity);
 			Log.d("doInBackground","doInBackground");
 			return response;
 		} catch (ClientProtocolException e) {
@@ -76,14 +75,13 @@ public class GetEventOrganizerHandler extends AsyncTask<Object, Void, String>{
 	@Override
 	protected void onPostExecute(String result) {
 		try{
-			String strResult = result;
-			Log.i("getEventOrganizer result", strResult);
-			if(strResult.equals("")){
+			Log.i("getEventOrganizer result", result);
+			if(result.equals("")){
 				Toast.makeText(activity, 
 						"No response from the server", Toast.LENGTH_LONG).show();
 				dismissDialog();
 			}else{
-				JSONObject json = new JSONObject(strResult);
+				JSONObject json = new JSONObject(result);
 				
 				// isNull covers both a missing "error" key and JSON null.
 				if(json.isNull("error") == false){

@@ -52,12 +52,11 @@ public class GetEventStatusesHandler extends AsyncTask<Object, Void, String>{
 		Log.d("address", address);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(address);
-		String response = null;
-		// Protocol and I/O failures give null. The body is returned whatever the HTTP status.
+		// Protocol and I/O failures give an empty answer. The body is returned whatever the HTTP status.
 		try {
 			HttpResponse responseBody = httpclient.execute(httpget);
 			HttpEntity resEntity = responseBody.getEntity();
-			response = EntityUtils.toString(resEntity);
+			String response = EntityUtils.toString(resEntity);
 			Log.d("doInBackground","doInBackground");
 			return response;
 		} catch (ClientProtocolException e) {
@@ -69,19 +68,18 @@ public class GetEventStatusesHandler extends AsyncTask<Object, Void, String>{
 	@Override
 	protected void onPostExecute(String result) {
 		try{
-			String strResult = result;
-			Log.i("getEventStatuses result", strResult);
-			if(strResult.equals("")){
+			Log.i("getEventStatuses result", result);
+			if(result.equals("")){
 				Toast.makeText(context, 
 						"No response from the server", Toast.LENGTH_LONG).show();
 				dismissDialog();
 			}else{
 				// The first JSON value picks the branch. Anything that is not an object goes down
 				// the array path, and a non-array value then throws.
-				Object json = new JSONTokener(strResult).nextValue();
+				Object json = new JSONTokener(result).nextValue();
 			
 				if(!(json instanceof JSONObject)){ //json array containing list of statuses
-					JSONArray jsonarr = new JSONArray(strResult);
+					JSONArray jsonarr = new JSONArray(result);
 					for(int i=0;i<jsonarr.length();i++){
 						// Each element must be an object, or the cast throws into the catch.
 						JSONObject jobject = (JSONObject) jsonarr.get(i);
@@ -97,7 +95,7 @@ public class GetEventStatusesHandler extends AsyncTask<Object, Void, String>{
 					}
 					dismissDialog();				
 				}else{ //json object containing error
-					JSONObject jsonObj = new JSONObject(strResult);
+					JSONObject jsonObj = new JSONObject(result);
 					if(jsonObj.isNull("error") == false){
 						String error = jsonObj.getString("error");
 						Toast.makeText(context, 

@@ -69,8 +69,7 @@ public class GetGoingEventsHandler extends AsyncTask<Object, Void, String> {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(address);
-			HttpResponse response;
-			response = httpClient.execute(request);
+			HttpResponse response = httpClient.execute(request);
 			String result = EntityUtils.toString(response.getEntity());
 			Log.d("doInBackground", "doInBackground");
 			return result;
@@ -133,7 +132,7 @@ public class GetGoingEventsHandler extends AsyncTask<Object, Void, String> {
 						String errormessage = errorJson.getString("error");
 						// Substring match on the server message. Clears the stored user data and
 						// sends the user back to MainActivity to log in again.
-						if ((errormessage.contains("Token mismatched."))) {
+						if (errormessage.contains("Token mismatched.")) {
 							User.clearData(activity);
 							Toast.makeText(activity, "Token mismatched. Please login again.", Toast.LENGTH_LONG)
 									.show();

@@ -58,8 +58,7 @@ public class GetInitEventsHandler extends AsyncTask<Object, Void, String> {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(address);
-			HttpResponse response;
-			response = httpClient.execute(request);
+			HttpResponse response = httpClient.execute(request);
 			String result = EntityUtils.toString(response.getEntity());
 			Log.d("doInBackground", "doInBackground");
 			return result;

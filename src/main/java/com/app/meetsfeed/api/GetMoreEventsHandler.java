@@ -56,8 +56,7 @@ public class GetMoreEventsHandler extends AsyncTask<Object, Void, String> {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(address);
-			HttpResponse response;
-			response = httpClient.execute(request);
+			HttpResponse response = httpClient.execute(request);
 			String result = EntityUtils.toString(response.getEntity());
 			Log.d("doInBackground", "doInBackground");
 			return result;

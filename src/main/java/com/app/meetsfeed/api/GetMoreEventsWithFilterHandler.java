@@ -66,8 +66,7 @@ public class GetMoreEventsWithFilterHandler extends AsyncTask<Object, Void, Stri
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(address);
-			HttpResponse response;
-			response = httpClient.execute(request);
+			HttpResponse response = httpClient.execute(request);
 			String result = EntityUtils.toString(response.getEntity());
 			Log.d("doInBackground", "doInBackground");
 			return result;

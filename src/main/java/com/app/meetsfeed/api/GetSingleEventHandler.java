@@ -83,9 +83,8 @@ public class GetSingleEventHandler extends AsyncTask<Object, Void, String>{
 	}
 	
 	@Override
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String result) {
 		try {
-			String result = str;
 			Log.i("getEvents result", result);
 			if (result.equals("")) {
 				Toast.makeText(activity, "No response from the server",

@@ -72,9 +72,8 @@ public class GetUpdatedFavEventsHandler extends AsyncTask<Object, Void, String>{
 	}
 		
 	@Override
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String result) {
 		try {
-			String result = str;
 			Log.i("getFavEvents result", result);
 			if (result.equals("")) {
 				Toast.makeText(activity, "No response from the server",
@@ -82,7 +81,7 @@ public class GetUpdatedFavEventsHandler extends AsyncTask<Object, Void, String>{
 				dismissDialog();
 			} else {
 				// The server answers with an object on error and an array of events on success
-				Object json = (new JSONTokener(result)).nextValue();
+				Object json = new JSONTokener(result).nextValue();
 				if(json instanceof JSONObject) {
 					JSONObject obj = new JSONObject(result);
 					if (!obj.isNull("error")) {

@@ -90,9 +90,8 @@ public class LoginHandler extends AsyncTask<Object, Void, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String str) {
+	protected void onPostExecute(String result) {
 		Log.e("L5", "1");
-		String result = str;
 		try {
 			Log.i("login result", String.valueOf(result.length()));
 			Log.e("login result", String.valueOf(result.length()));

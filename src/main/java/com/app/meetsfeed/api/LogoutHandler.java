@@ -69,9 +69,8 @@ public class LogoutHandler extends AsyncTask<Object, Void, String>{
 	}
 	
 	@Override
-	protected void onPostExecute(String str) {
-		super.onPostExecute(str);
-		String result = str;
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
 		try {
 			Log.i("logout result", result);
 			if (result.equals("")) {

@@ -71,9 +71,8 @@ public class ResetHandler extends AsyncTask<Object, Void, String>{
 	}
 	
 	@Override
-	protected void onPostExecute(String str) {
-		super.onPostExecute(str);
-		String result = str;
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
 		try {
 			Log.i("reset result", result);
 			if (result.equals("")) {

@@ -59,9 +59,8 @@ public class SearchHandler extends AsyncTask<Object, Void, String> {
 
         Log.d("address", address);
 
-        HttpClient httpclient;
         // A new client is built for each call, so no connection state is shared between searches.
-        httpclient = new DefaultHttpClient();
+        HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(address);
 
         try {
@@ -85,24 +84,23 @@ public class SearchHandler extends AsyncTask<Object, Void, String> {
     protected void onPostExecute(String result) {
         JSONArray main;
         try {
-            String data = result;
-            Log.i("search result", data);
-            if (data.equals("")) {
+            Log.i("search result", result);
+            if (result.equals("")) {
                 Toast.makeText(activity, "No response from the server", Toast.LENGTH_LONG).show();
                 dismissDialog();
             } else {
                 // nextValue only peeks at the type. An object is read as an error reply, and an
                 // array as the list of matches.
-                Object json = new JSONTokener(data).nextValue();
+                Object json = new JSONTokener(result).nextValue();
                 if (json instanceof JSONObject) {
-                    JSONObject errorJson = new JSONObject(data);
+                    JSONObject errorJson = new JSONObject(result);
                     if (!errorJson.isNull("error")) {
                         String error = errorJson.getString("error");
                         Toast.makeText(activity, "Error: " + error, Toast.LENGTH_LONG).show();
                     }
                     dismissDialog();
                 } else {
-                    main = new JSONArray(data);
+                    main = new JSONArray(result);
                     // The list is cleared before parsing. If an element throws part-way,
                     // search_events keeps only the events parsed so far.
                     Data.search_events.clear();

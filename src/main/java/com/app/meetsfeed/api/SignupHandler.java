@@ -82,17 +82,16 @@ public class SignupHandler extends AsyncTask<Object, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		JSONObject main;
-		String data = result;
 		try {
-			Log.i("Signup result", data);
-			if (data.equals("")) {
+			Log.i("Signup result", result);
+			if (result.equals("")) {
 				Log.i("11","11");
 				Toast.makeText(activity, "No response from the server", Toast.LENGTH_LONG).show();
 				Log.e("1","No response from the server");
 				dismissDialog();
 			} else {	
 				Log.i("13","13");
-				main = new JSONObject(data);
+				main = new JSONObject(result);
 				Log.i("14","14");
 					// A present, non-null "error" key means failure. The message is only logged,
 					// never shown to the user.
