@@ -61,10 +61,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private  DeviceUuidFactory deviceUuidFactory = null;
 	
 	private String uuid_string;
-	String iDDD;
 	
-    int way;
-    
     public String firstname ="" ;
     public String lastname ="" ;
     public String email ="" ;
@@ -137,11 +134,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		top_title.setText("Log in");
 		top_option.setText("Cancel");
 		
-		 UUID uuid = getDeviceUuid(getApplicationContext());
-		    StringBuffer sb = new StringBuffer("");
-		    sb.append(uuid);
-		    uuid_string = sb.toString();
-			iDDD=uuid_string;
+		UUID uuid = getDeviceUuid(getApplicationContext());
+		uuid_string = uuid.toString();
 			
 			Log.d("uuid_string", uuid_string);
 			

@@ -32,7 +32,6 @@ public class SignupHandler extends AsyncTask<Object, Void, String> {
 	String address = APICallAddress.serverURL + APICallAddress.userPath;
 	SignupActivity activity;
 	CustomProgressDialog dialog;
-	public static int way;
 
 	public SignupHandler(SignupActivity act, String firstname, String lastname, String email, String password, String password_confirmation) {
 		activity = act;
