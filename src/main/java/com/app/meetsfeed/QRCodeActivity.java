@@ -116,7 +116,7 @@ public class QRCodeActivity extends FragmentActivity implements View.OnClickList
 	 */
 	public void setEventContent(){
 
-		event = (Event)Data.events.get(event_id);
+		event = Data.events.get(event_id);
 
 		if(this.event != null){
 			Log.d("eventid", "id: " + event.getId());

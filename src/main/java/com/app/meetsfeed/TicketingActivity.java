@@ -128,11 +128,11 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 				return;
 			}
 			Intent main_intent = new Intent(TicketingActivity.this,
-					com.app.meetsfeed.MainActivity.class);
+					MainActivity.class);
 			startActivity(main_intent);
 		} else {
 			Intent main_intent = new Intent(TicketingActivity.this,
-					com.app.meetsfeed.MainActivity.class);
+					MainActivity.class);
 			startActivity(main_intent);
 		}
 
@@ -189,12 +189,12 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 			i.putExtra(Intent.EXTRA_EMAIL, new String[] {organizer.getEmail()});
 			try {
 			    startActivity(Intent.createChooser(i, "Send mail by"));
-			} catch (android.content.ActivityNotFoundException ex) {
+			} catch (ActivityNotFoundException ex) {
 			    Toast.makeText(TicketingActivity.this, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ticket_row_plus:
-			int plus_tag = (Integer) (v.getTag());
+			int plus_tag = (Integer) v.getTag();
 			Log.e("<<plus_tag>>", plus_tag+"");
 			EditText plus_qty = rowQty(v);
 			String estr_plus = plus_qty.getText().toString();
@@ -204,7 +204,7 @@ public class TicketingActivity extends Activity implements View.OnClickListener,
 				plus_qty.setText((old_qty1 + 1) + "");
 			break;
 		case R.id.ticket_row_minus:
-			int minus_tag = (Integer) (v.getTag());
+			int minus_tag = (Integer) v.getTag();
 			EditText minus_qty = rowQty(v);
 			String estr = minus_qty.getText().toString();
 			int old_qty2 = estr.matches("\\d{1,9}") ? Integer.parseInt(estr) : 0;

@@ -1,6 +1,7 @@
 package com.app.meetsfeed.api;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -131,7 +132,7 @@ public class GetInitEventsHandler extends AsyncTask<Object, Void, String> {
 			}
 			// The Handler is made on the UI thread, so the reset runs there 1000 ms later and
 			// downloadingEvents reads true until then. The catch path clears it at once.
-			android.os.Handler handler = new android.os.Handler();
+			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					Data.downloadingEvents = false;
