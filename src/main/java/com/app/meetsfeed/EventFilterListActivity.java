@@ -70,7 +70,7 @@ public class EventFilterListActivity extends Activity implements View.OnClickLis
 				
 				final int lastItem = firstVisibleItem + visibleItemCount;
 				
-				if ( totalItemCount >= 20) {
+				if ( totalItemCount >= Util.event_display_limit) {
 
 					if ( lastItem == totalItemCount - 1) {
 

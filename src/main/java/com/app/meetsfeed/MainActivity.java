@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
             // If the last row is already visible after new data arrives, the user has no further
             // scroll to reach the end. So the next page is requested here, under the same rules as
             // onScroll.
-            if (Data.main_events_list.size() >= 20) {
+            if (Data.main_events_list.size() >= Util.event_display_limit) {
 
                 // flow of triggering load more events manually
                 if (homeListView.getLastVisiblePosition() == homeListView.getAdapter().getCount() - 1 &&
@@ -363,7 +363,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 
         // This block only logs.
         if (preLastItem == Data.events.size() - 1) {
-            if (totalItemCount >= 20) {
+            if (totalItemCount >= Util.event_display_limit) {
                 Log.d("totalItemCount >= 20", "true");
             }
             if (preLastItem == Data.main_events_list.size() - 1) {
@@ -380,7 +380,7 @@ public class MainActivity extends Activity implements View.OnClickListener, AbsL
 
         // Paging needs at least 20 events in the feed. The next page is requested when the last
         // row is visible, more events exist, no download is running and no search is active.
-        if (Data.main_events_list.size() >= 20) {
+        if (Data.main_events_list.size() >= Util.event_display_limit) {
 
             // flow of loading more events by scrolling events
             if (view.getLastVisiblePosition() == view.getCount() - 1 &&

@@ -99,7 +99,7 @@ public class GetFilterEventsHandler extends AsyncTask<Object, Void, String> {
 					JSONArray jsonarray = new JSONArray(result);
 					
 					// Exactly 20 rows sets hasMoreEvents; 19 or fewer clears it.
-					if (jsonarray.length() == 20) {
+					if (jsonarray.length() == Util.event_display_limit) {
 						Data.hasMoreEvents = true;
 					} else {
 						Data.hasMoreEvents = false;
@@ -128,7 +128,7 @@ public class GetFilterEventsHandler extends AsyncTask<Object, Void, String> {
 						}
 						count++;
 					}
-					if (jsonarray.length() == 20) {
+					if (jsonarray.length() == Util.event_display_limit) {
 						Data.hasMoreEvents = true;
 					} else {
 						Data.hasMoreEvents = false;

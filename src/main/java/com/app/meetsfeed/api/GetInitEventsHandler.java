@@ -111,7 +111,7 @@ public class GetInitEventsHandler extends AsyncTask<Object, Void, String> {
 					}
 					
 					// Exactly 20 rows means another page may follow.
-					if (jsonarray.length() == 20) {
+					if (jsonarray.length() == Util.event_display_limit) {
 						Data.hasMoreEvents = true;
 					} else {
 						Data.hasMoreEvents = false;

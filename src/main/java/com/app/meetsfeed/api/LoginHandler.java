@@ -147,7 +147,7 @@ public class LoginHandler extends AsyncTask<Object, Void, String> {
 					Log.e("L20", "1");
 
 					SharedPreferences prefs = activity.getSharedPreferences(
-							MeetsfeedConfig.shared_preference_name, 0);
+							MeetsfeedConfig.shared_preference_name, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("token", User.token);
 					editor.putString("user_id", User.user_id);

@@ -40,7 +40,7 @@ public class User {
 	public static String updated_at = "";
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(MeetsfeedConfig.shared_preference_name, 0);
+		return context.getSharedPreferences(MeetsfeedConfig.shared_preference_name, Context.MODE_PRIVATE);
 	}
 
 	private static String get(Context context, String value, String key) {

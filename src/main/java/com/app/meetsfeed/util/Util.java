@@ -23,10 +23,8 @@ import java.util.TimeZone;
 
 public class Util {
 	public static DisplayImageOptions options;
-	public static int temp_add_count;
-	static {temp_add_count = 18;}
-	public static int event_display_limit; 
-	static {event_display_limit = 20;}
+	public static int temp_add_count = 18;
+	public static int event_display_limit = 20;
 	public static int getScreenWidth(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
