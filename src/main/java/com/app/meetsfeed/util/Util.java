@@ -129,15 +129,15 @@ public class Util {
 	 * Same Monday anchor plus 14 days. From Wednesday the 10th this is Monday the 22nd.
 	 */
 	public static Calendar get2WeeksLaterCalendar() {
-		Calendar next_week_calendar = Calendar.getInstance();
-		next_week_calendar.setFirstDayOfWeek(Calendar.MONDAY);
-		next_week_calendar.set(Calendar.DAY_OF_WEEK, next_week_calendar.getFirstDayOfWeek());
-		next_week_calendar.set(Calendar.HOUR_OF_DAY, 0);
-		next_week_calendar.set(Calendar.MINUTE, 0);
-		next_week_calendar.set(Calendar.SECOND, 0);
-		next_week_calendar.set(Calendar.MILLISECOND, 0);
-		next_week_calendar.add(Calendar.DATE, 14);
-		return next_week_calendar;
+		Calendar two_weeks_later_calendar = Calendar.getInstance();
+		two_weeks_later_calendar.setFirstDayOfWeek(Calendar.MONDAY);
+		two_weeks_later_calendar.set(Calendar.DAY_OF_WEEK, two_weeks_later_calendar.getFirstDayOfWeek());
+		two_weeks_later_calendar.set(Calendar.HOUR_OF_DAY, 0);
+		two_weeks_later_calendar.set(Calendar.MINUTE, 0);
+		two_weeks_later_calendar.set(Calendar.SECOND, 0);
+		two_weeks_later_calendar.set(Calendar.MILLISECOND, 0);
+		two_weeks_later_calendar.add(Calendar.DATE, 14);
+		return two_weeks_later_calendar;
 	}
 	
 	
